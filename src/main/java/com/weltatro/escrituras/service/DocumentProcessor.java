@@ -32,7 +32,8 @@ import org.apache.poi.xwpf.usermodel.XWPFTableRow;
  */
 public class DocumentProcessor {
 
-    private static final Pattern PATRON_VARIABLE = Pattern.compile("\\$\\{(\\w+)\\}");
+    // Con UNICODE_CHARACTER_CLASS, \w también acepta letras como Ñ o Í (${AÑO}, ${DÍA})
+    private static final Pattern PATRON_VARIABLE = Pattern.compile("\\$\\{(\\w+)\\}", Pattern.UNICODE_CHARACTER_CLASS);
 
     /**
      * Devuelve las variables ${VARIABLE} del documento, sin repetir y en orden de aparición.

@@ -26,9 +26,9 @@ class DocumentProcessorTest {
 
     private final DocumentProcessor processor = new DocumentProcessor();
 
-    /** Plantilla con un marcador partido en dos runs y otro dentro de una celda de tabla. */
+    /** Plantilla con un marcador partido en dos runs y otros dentro de una celda de tabla (uno con Ñ). */
     private File plantilla() throws Exception {
-        return PruebasUtil.crearDocx(carpeta.resolve("plantilla.docx").toFile(), "Precio: ${PRECIO}",
+        return PruebasUtil.crearDocx(carpeta.resolve("plantilla.docx").toFile(), "Precio: ${PRECIO}, año ${AÑO}",
                 new String[] {"Comprador ${NOMBRE_COMPRADOR}, cédula ${CEDU", "LA_COMPRADOR}."},
                 new String[] {"Firma ${NOMBRE_COMPRADOR}"});
     }
@@ -42,7 +42,7 @@ class DocumentProcessorTest {
 
     @Test
     void extraeVariablesEnOrdenConRunsPartidosYTablas() throws Exception {
-        assertEquals(List.of("NOMBRE_COMPRADOR", "CEDULA_COMPRADOR", "PRECIO"), List.copyOf(processor.extraerVariables(plantilla())));
+        assertEquals(List.of("NOMBRE_COMPRADOR", "CEDULA_COMPRADOR", "PRECIO", "AÑO"), List.copyOf(processor.extraerVariables(plantilla())));
         assertTrue(processor.extraerVariables(new File(carpeta.toFile(), "no-existe.docx")).isEmpty());
     }
 
@@ -56,10 +56,10 @@ class DocumentProcessorTest {
             }
         }
         File destino = carpeta.resolve("escritura.docx").toFile();
-        Map<String, String> valores = Map.of("NOMBRE_COMPRADOR", "Ana Ruiz", "CEDULA_COMPRADOR", "1712345678", "PRECIO", "$ 100");
+        Map<String, String> valores = Map.of("NOMBRE_COMPRADOR", "Ana Ruiz", "CEDULA_COMPRADOR", "1712345678", "PRECIO", "$ 100", "AÑO", "2026");
 
         assertTrue(processor.procesarYGuardar(plantilla, destino, valores));
-        assertEquals("Comprador Ana Ruiz, cédula 1712345678.\nFirma Ana Ruiz\nPrecio: $ 100", texto(destino).strip());
+        assertEquals("Comprador Ana Ruiz, cédula 1712345678.\nFirma Ana Ruiz\nPrecio: $ 100, año 2026", texto(destino).strip());
         try (XWPFDocument generado = new XWPFDocument(new FileInputStream(destino))) {
             assertTrue(generado.getParagraphs().get(0).getRuns().get(0).isBold());
         }
