@@ -235,7 +235,7 @@ public class CatalogoHistorialController {
         // The list is refreshed and the form cleared only when the repository reports success; on
         // failure the form keeps its values.
         if (plantillaRepo.guardarPlantilla(dto)) {
-            cargarCatalogo();
+            filtrarPorCategoria();
             limpiarFormularioPlantilla();
         }
     }

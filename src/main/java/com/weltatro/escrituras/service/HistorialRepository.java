@@ -1,7 +1,8 @@
 /*
  * Keeps a history of generated deeds as one JSON list held in a single encrypted file. Reading
  * decrypts and parses the whole file. Adding an entry reloads the full list, puts the new record
- * first, then serializes and encrypts the entire list back over the same file.
+ * first, then serializes and encrypts the entire list back over the same file; a file that exists
+ * but can't be read is left untouched and the entry is not added.
  */
 package com.weltatro.escrituras.service;
 
@@ -18,6 +19,8 @@ public class HistorialRepository {
     private final File archivoHistorial;
     private final ObjectMapper mapper;
     private final EncryptionService encryptionService;
+    // Queda en true si la última lectura falló con el archivo presente, para no sobrescribirlo.
+    private boolean lecturaFallida;
 
     public HistorialRepository() {
         // This is a relative path, so it resolves against the process working directory.
@@ -33,6 +36,7 @@ public class HistorialRepository {
      * @return Lista de objetos HistorialRegistroDTO cargados en memoria.
      */
     public List<HistorialRegistroDTO> obtenerHistorial() {
+        lecturaFallida = false;
         if (!archivoHistorial.exists()) {
             return new ArrayList<>();
         }
@@ -43,6 +47,7 @@ public class HistorialRepository {
             return mapper.readValue(jsonDesencriptado, new TypeReference<List<HistorialRegistroDTO>>(){});
         } catch (Exception e) {
             System.err.println("❌ Error al cargar el historial con EnigmaReload: " + e.getMessage());
+            lecturaFallida = true;
             return new ArrayList<>();
         }
     }
@@ -55,6 +60,10 @@ public class HistorialRepository {
      */
     public boolean registrarEscritura(HistorialRegistroDTO registro) {
         List<HistorialRegistroDTO> historial = obtenerHistorial();
+        // Un archivo que no se pudo leer se conserva: guardar dejaría solo el nuevo registro.
+        if (lecturaFallida) {
+            return false;
+        }
         // Index 0 keeps the newest entry first. With [B, A] stored, registering C writes [C, B,
         // A].
         historial.add(0, registro); // Insertar al inicio (más reciente arriba)

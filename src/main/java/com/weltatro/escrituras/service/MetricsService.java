@@ -1,6 +1,7 @@
 /*
  * Keeps every recorded generation as a plain JSON list in data/metricas.json. Each record reloads
- * the list, appends the new metric stamped with now and writes the whole list back. The totals per
+ * the list, appends the new metric stamped with now and writes the whole list back, unless the
+ * file exists but can't be read, which is then left untouched. The totals per
  * month are keyed "yyyy-MM" in a TreeMap, so they come in chronological order.
  */
 package com.weltatro.escrituras.service;
@@ -26,12 +27,17 @@ public class MetricsService {
 
     private final File archivoMetricas = new File("data/metricas.json");
     private final ObjectMapper mapper = new ObjectMapper();
+    // Queda en true si la última lectura falló con el archivo presente, para no sobrescribirlo.
+    private boolean lecturaFallida;
 
     /**
      * Registra una generación (manual o por lote CSV) con la fecha y hora actual.
      */
     public void registrarGeneracion(String plantilla, int cantidadDocumentos, boolean esLote) {
         List<DocumentMetric> metricas = obtenerTodas();
+        if (lecturaFallida) {
+            return;
+        }
         String fechaHora = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         metricas.add(new DocumentMetric(plantilla, fechaHora, cantidadDocumentos, esLote));
         try {
@@ -43,6 +49,7 @@ public class MetricsService {
     }
 
     public List<DocumentMetric> obtenerTodas() {
+        lecturaFallida = false;
         if (!archivoMetricas.exists()) {
             return new ArrayList<>();
         }
@@ -50,6 +57,7 @@ public class MetricsService {
             return mapper.readValue(archivoMetricas, new TypeReference<List<DocumentMetric>>(){});
         } catch (IOException e) {
             System.err.println("❌ Error al leer las métricas: " + e.getMessage());
+            lecturaFallida = true;
             return new ArrayList<>();
         }
     }

@@ -2,7 +2,7 @@
  * Keeps the template catalog as one JSON list inside a single encrypted file. Reading decrypts and
  * parses the whole file. Saving reloads the full list, drops any entry with the same id, appends
  * the given template, and encrypts the whole list back over the file, so ids stay unique in the
- * catalog.
+ * catalog. A file that exists but can't be read is left untouched and the save fails.
  */
 package com.weltatro.escrituras.service;
 
@@ -19,6 +19,8 @@ public class PlantillaRepository {
     private final File archivoCatalogo;
     private final ObjectMapper mapper;
     private final EncryptionService encryptionService;
+    // Queda en true si la última lectura falló con el archivo presente, para no sobrescribirlo.
+    private boolean lecturaFallida;
 
     public PlantillaRepository() {
         // This is a relative path, resolved against the process working directory.
@@ -34,6 +36,7 @@ public class PlantillaRepository {
      * @return Lista de objetos PlantillaDTO desencriptados.
      */
     public List<PlantillaDTO> obtenerTodas() {
+        lecturaFallida = false;
         if (!archivoCatalogo.exists()) {
             return new ArrayList<>();
         }
@@ -44,6 +47,7 @@ public class PlantillaRepository {
             return mapper.readValue(jsonDesencriptado, new TypeReference<List<PlantillaDTO>>(){});
         } catch (Exception e) {
             System.err.println("❌ Error al cargar catálogo de plantillas con EnigmaReload: " + e.getMessage());
+            lecturaFallida = true;
             return new ArrayList<>();
         }
     }
@@ -56,6 +60,10 @@ public class PlantillaRepository {
      */
     public boolean guardarPlantilla(PlantillaDTO plantilla) {
         List<PlantillaDTO> lista = obtenerTodas();
+        // Un catálogo que no se pudo leer se conserva: guardar dejaría solo la nueva plantilla.
+        if (lecturaFallida) {
+            return false;
+        }
         
         // Eliminar la versión anterior si existe el mismo ID para evitar duplicados
         lista.removeIf(p -> p.getId().equals(plantilla.getId()));

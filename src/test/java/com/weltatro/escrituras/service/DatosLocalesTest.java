@@ -36,10 +36,15 @@ class DatosLocalesTest {
         assertEquals(List.of("Poder General", "Alquiler"), leidas.stream().map(PlantillaDTO::getNombre).toList());
         assertEquals(Set.of("NOMBRE_PODERDANTE"), leidas.get(0).getVariables());
         assertFalse(Files.readString(catalogo.toPath()).contains("Poder"));
+
+        // Un catálogo que no se puede leer no se sobrescribe al guardar
+        Files.writeString(catalogo.toPath(), "texto dañado");
+        assertFalse(repo.guardarPlantilla(new PlantillaDTO("3", "Hipoteca", "General", "/h.docx", Set.of())));
+        assertEquals("texto dañado", Files.readString(catalogo.toPath()));
     }
 
     @Test
-    void historialMasRecientePrimeroYArchivoDanadoSeLeeVacio() throws Exception {
+    void historialMasRecientePrimeroYArchivoDanadoSeLeeVacioSinSobrescribirse() throws Exception {
         Files.deleteIfExists(historial.toPath());
         HistorialRepository repo = new HistorialRepository();
         repo.registrarEscritura(new HistorialRegistroDTO("a", "2026-01-01 10:00:00", "Poder", "Ana", "/a.docx", Map.of("NOMBRE_X", "Ana")));
@@ -48,6 +53,8 @@ class DatosLocalesTest {
 
         Files.writeString(historial.toPath(), "texto dañado");
         assertTrue(repo.obtenerHistorial().isEmpty());
+        assertFalse(repo.registrarEscritura(new HistorialRegistroDTO("c", "2026-01-03 10:00:00", "Poder", "Eva", "/c.docx", null)));
+        assertEquals("texto dañado", Files.readString(historial.toPath()));
     }
 
     @Test

@@ -28,5 +28,10 @@ class MetricsServiceTest {
         assertEquals(List.of("2023-01", "2024-05", YearMonth.now().toString()), List.copyOf(releida.obtenerTotalesPorMes().keySet()));
         assertEquals(List.of(1, 2, 3), List.copyOf(releida.obtenerTotalesPorMes().values()));
         assertEquals(Map.of("Poder", 5, "Alquiler", 1), releida.obtenerDistribucionPorPlantilla());
+
+        // Un archivo de métricas que no se puede leer no se sobrescribe
+        Files.writeString(archivo.toPath(), "[{dañado");
+        releida.registrarGeneracion("Poder", 1, false);
+        assertEquals("[{dañado", Files.readString(archivo.toPath()));
     }
 }
