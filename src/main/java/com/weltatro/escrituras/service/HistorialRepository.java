@@ -42,7 +42,7 @@ public class HistorialRepository {
         }
         try {
             // Any failure in decryption or JSON parsing lands in the catch and yields an empty
-            // list, so callers see the same result for a missing file and an unreadable one.
+            // list, the same result as a missing file; only lecturaFallida tells them apart.
             String jsonDesencriptado = encryptionService.desencriptarArchivo(archivoHistorial);
             return mapper.readValue(jsonDesencriptado, new TypeReference<List<HistorialRegistroDTO>>(){});
         } catch (Exception e) {

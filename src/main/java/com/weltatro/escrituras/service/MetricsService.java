@@ -1,8 +1,8 @@
 /*
  * Keeps every recorded generation as a plain JSON list in data/metricas.json. Each record reloads
  * the list, appends the new metric stamped with now and writes the whole list back, unless the
- * file exists but can't be read, which is then left untouched. The totals per
- * month are keyed "yyyy-MM" in a TreeMap, so they come in chronological order.
+ * file exists but can't be read, which is then left untouched. The totals per month are keyed
+ * "yyyy-MM" in a TreeMap, so they come in chronological order.
  */
 package com.weltatro.escrituras.service;
 

@@ -42,7 +42,7 @@ public class PlantillaRepository {
         }
         try {
             // Both decryption and JSON parsing errors fall into the catch and return an empty
-            // list, the same result as a missing file.
+            // list, the same result as a missing file; only lecturaFallida tells them apart.
             String jsonDesencriptado = encryptionService.desencriptarArchivo(archivoCatalogo);
             return mapper.readValue(jsonDesencriptado, new TypeReference<List<PlantillaDTO>>(){});
         } catch (Exception e) {
