@@ -68,7 +68,7 @@ public class TemplateManagerController {
     private PlantillaDTO plantillaActual;
 
 	// Descifra los datos personales almacenados localmente
-	private EnigmaReload er  = new EnigmaReload(8746578493L);
+	private EnigmaReload enigma = new EnigmaReload(8746578493L);
 
     // Métricas
 
@@ -199,7 +199,7 @@ public class TemplateManagerController {
                         PersonaDTO persona = optPersona.get();
                         // Delegar el llenado de variables a nuestro servicio de Auto-Fill
                         AutoFillService.autoCompletarPorRol(rol, persona, mapaCamposUI);
-                        lblEstado.setText("✅ Datos cargados automáticamente para " + rol + ": " + er.getDesencriptado(persona.getNombreCompleto()));
+                        lblEstado.setText("✅ Datos cargados automáticamente para " + rol + ": " + enigma.getDesencriptado(persona.getNombreCompleto()));
                     } else {
                         lblEstado.setText("ℹ️ Cédula " + cedula + " no registrada localmente. Ingrese datos manualmente.");
                     }
