@@ -38,7 +38,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
 import javafx.stage.DirectoryChooser;
 import javafx.stage.FileChooser;
-import javafx.stage.Stage;
+import javafx.stage.Window;
 
 /**
  * Controlador de la interfaz gráfica principal.
@@ -310,7 +310,7 @@ public class TemplateManagerController {
     public void handleGeneracionMasivaCsv() {
         // Taken from the template button's scene, so the dialogs below are owned by the main
         // window; the button must be in a shown scene.
-        Stage stage = (Stage) btnSeleccionarPlantilla.getScene().getWindow();
+        Window ventana = btnSeleccionarPlantilla.getScene().getWindow();
 
         // Sin plantilla seleccionada no se puede generar nada
         if (archivoPlantillaSeleccionada == null) {
@@ -322,7 +322,7 @@ public class TemplateManagerController {
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle("Seleccionar Archivo CSV con Datos");
         fileChooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("Archivos CSV", "*.csv"));
-        File archivoCsv = fileChooser.showOpenDialog(stage);
+        File archivoCsv = fileChooser.showOpenDialog(ventana);
         // Each dialog can be cancelled, and cancelling returns quietly without reading or writing
         // anything.
         if (archivoCsv == null) {
@@ -332,7 +332,7 @@ public class TemplateManagerController {
         // 4. Abrir el selector de carpetas para definir la ubicación de destino de los documentos masivos
         DirectoryChooser directoryChooser = new DirectoryChooser();
         directoryChooser.setTitle("Seleccionar Carpeta de Destino para los Documentos");
-        File carpetaSalida = directoryChooser.showDialog(stage);
+        File carpetaSalida = directoryChooser.showDialog(ventana);
         if (carpetaSalida == null) {
             return; // El usuario canceló el proceso
         }
