@@ -348,10 +348,9 @@ public class TemplateManagerController {
             }
 
             // 6. Invocar el procesador de documentos para generar cada documento .docx
-            DocumentProcessor processor = new DocumentProcessor();
             // Returns how many documents were written, which can be fewer than the records; with
             // 10 rows and 8 written, the alert reads "8 de 10".
-            int totalGenerados = processor.procesarLotesCsv(
+            int totalGenerados = documentProcessor.procesarLotesCsv(
                     archivoPlantillaSeleccionada,
                     carpetaSalida,
                     registros,
